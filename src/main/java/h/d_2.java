@@ -1,0 +1,65 @@
+package h;
+
+public final class d_2 implements Comparable<d_2> {
+
+   public static final d_2 j = e_2.a();
+   private final int g;
+   private final int h_4;
+   private final int i;
+   private final int f;
+
+   public d_2(int major, int minor, int patch) {
+      this.g = major;
+      this.h_4 = minor;
+      this.i = patch;
+      this.f = e(major, minor, patch);
+   }
+
+   // packs the three components into one int, one byte each
+   private final int e(int major, int minor, int patch) {
+      boolean inRange = true;
+      // Each part must lie in 0..255 to fit in one byte. For example, 1.2.3 packs to 65536 + 512 +
+      // 3 = 66051.
+      if (major < 0 || 255 < major) {
+         inRange = false;
+      } else if (minor < 0 || 255 < minor) {
+         inRange = false;
+      } else if (patch < 0 || 255 < patch) {
+         inRange = false;
+      }
+      if (inRange) {
+         return (major << 16) + (minor << 8) + patch;
+      }
+      throw new IllegalArgumentException(("Version components are out of range: " + major + '.' + minor + '.' + patch).toString());
+   }
+
+   @Override
+   public int compareTo(d_2 other) {
+      h.q.c.f_2.d(other, "other");
+      // Subtraction cannot overflow, because packed values lie between 0 and 16777215.
+      return this.f - other.f;
+   }
+
+   @Override
+   public boolean equals(Object obj) {
+      if (this == obj) {
+         return true;
+      }
+      d_2 other = obj instanceof d_2 ? (d_2) obj : null;
+      if (other != null) {
+         // Equality and hashing use only the packed value.
+         return this.f == other.f;
+      }
+      return false;
+   }
+
+   @Override
+   public int hashCode() {
+      return this.f;
+   }
+
+   @Override
+   public String toString() {
+      return this.g + "." + this.h_4 + "." + this.i;
+   }
+}

@@ -1,0 +1,62 @@
+package in.appbox.Activities;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+
+import app.model.AppAd;
+
+import in.appbox.R;
+
+public class AddSuggestedAppsActivity extends AppCompatActivity implements View.OnClickListener {
+
+    private DatabaseReference suggestedAppsRef;
+    private EditText nameField,linkField,logoField,descField;
+    private Button submitButton;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.add_suggested_layout);
+        initViews();
+    }
+
+    /**
+     * Fields are stored exactly as typed, with no trimming or checks; empty fields become empty
+     * strings.
+     */
+    private void submitSuggestedApp() {
+        AppAd app = new AppAd();
+        app.setName(nameField.getText().toString());
+        app.setAppLink(linkField.getText().toString());
+        app.setAppPicUrl(logoField.getText().toString());
+        app.setDesc(descField.getText().toString());
+        // The entered name is used both in the record and as the argument of the first call on the
+        // reference.
+        suggestedAppsRef.g(app.getName()).j(app);
+    }
+
+    private void initViews() {
+        // Every submit writes under "suggestedApps".
+        suggestedAppsRef = FirebaseDatabase.b().f("suggestedApps");
+        nameField = (EditText) findViewById(R.id.appNameET);
+        linkField = (EditText) findViewById(R.id.appLinkET);
+        logoField = (EditText) findViewById(R.id.appLogoET);
+        descField = (EditText) findViewById(R.id.appDescET);
+        submitButton = (Button) findViewById(R.id.submitBTN);
+
+        submitButton.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.submitBTN)
+            submitSuggestedApp();
+    }
+}
