@@ -35,7 +35,7 @@ public final class d_2 implements Comparable<d_2> {
 
    @Override
    public int compareTo(d_2 other) {
-      h.q.c.f_2.d(other, "other");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
       // Subtraction cannot overflow, because packed values lie between 0 and 16777215.
       return this.f - other.f;
    }

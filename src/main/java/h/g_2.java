@@ -39,7 +39,7 @@ public final class g_2<A, B> implements Serializable {
       if(other != this) {
          if(other instanceof g_2) {
             g_2<?, ?> pair = (g_2<?, ?>)other;
-            if(!h.q.c.f_2.a(this.f, pair.f) || !h.q.c.f_2.a(this.g, pair.g)) {
+            if(!kotlin.jvm.internal.Intrinsics.areEqual(this.f, pair.f) || !kotlin.jvm.internal.Intrinsics.areEqual(this.g, pair.g)) {
                return false;
             }
          } else {

@@ -33,7 +33,7 @@ public final class h_2<T> implements Serializable {
       private a() {
       }
 
-      public a(h.q.c.d_2 marker) {
+      public a(kotlin.jvm.internal.DefaultConstructorMarker marker) {
          this();
       }
    }
@@ -42,13 +42,13 @@ public final class h_2<T> implements Serializable {
       public final Throwable f;
 
       public b_2(Throwable exception) {
-         h.q.c.f_2.d(exception, "exception");
+         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(exception, "exception");
          this.f = exception;
       }
 
       @Override
       public boolean equals(Object obj) {
-         return obj instanceof b_2 && h.q.c.f_2.a(this.f, ((b_2)obj).f);
+         return obj instanceof b_2 && kotlin.jvm.internal.Intrinsics.areEqual(this.f, ((b_2)obj).f);
       }
 
       @Override

@@ -2,7 +2,7 @@ package h;
 
 public final class i_2 {
    public static final Object a(Throwable th) {
-      h.q.c.f_2.d(th, "exception");
+      kotlin.jvm.internal.Intrinsics.checkNotNullParameter(th, "exception");
       return new h_2.b_2(th);
    }
 

@@ -92,19 +92,19 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
      */
     private void confirmSave(String packageName) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.AlertDialogTheme);
-        builder.g("Do you want to save this app ?");
-        builder.j("YES", new DialogInterface.OnClickListener() {
+        builder.setMessage("Do you want to save this app ?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
                 listener.exportApkQuiet(packageName);
             }
         });
-        builder.h("NO", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 alertDialog.dismiss();
             }
         });
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -140,7 +140,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                 return false;
             }
         });
-        popup.d();
+        popup.show();
     }
 
 
@@ -151,22 +151,22 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
 
-        alertDialogBuilder.g("App Saver needs access to save this app, allow this and tap again to save");
+        alertDialogBuilder.setMessage("App Saver needs access to save this app, allow this and tap again to save");
 
-        alertDialogBuilder.h("Allow", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton("Allow", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                alertDialogBuilder.a().dismiss();
+                alertDialogBuilder.create().dismiss();
                 requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 100);
             }
         });
 
-        alertDialogBuilder.j("Deny", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton("Deny", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                alertDialogBuilder.a().dismiss();
+                alertDialogBuilder.create().dismiss();
             }
         });
 
-        alertDialogBuilder.n();
+        alertDialogBuilder.show();
 
     }
 
@@ -200,7 +200,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             // A new AdView is created on every bind of an ad row.
             AdView adView = new AdView(activity);
 
-            adView.setAdSize(AdSize.g);
+            adView.setAdSize(AdSize.SMART_BANNER);
 
             // Even positions use the first ad unit and odd positions the second.
             if(adapterPosition%2 == 0) {

@@ -59,8 +59,8 @@ public class RemovableBlockedListAdapter extends RecyclerView.Adapter<RemovableB
      */
     private void confirmRemove(final String number){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.g("Remove " + number + " from block list ?");
-        builder.j("YES", new DialogInterface.OnClickListener(){
+        builder.setMessage("Remove " + number + " from block list ?");
+        builder.setPositiveButton("YES", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // The database delete runs first. If no list entry matches, the list stays as it
@@ -70,20 +70,20 @@ public class RemovableBlockedListAdapter extends RecyclerView.Adapter<RemovableB
                 for(int x = 0; x < numbers.size(); x++){
                     if(String.valueOf(numbers.get(x).getNumber()).equals(number)){
                         numbers.remove(x);
-                        h(x);
+                        notifyItemRemoved(x);
                         break;
                     }
                 }
             }
         });
 
-        builder.h("NO", new DialogInterface.OnClickListener(){
+        builder.setNegativeButton("NO", new DialogInterface.OnClickListener(){
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
         });
-        AlertDialog dialog = builder.a();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 

@@ -55,7 +55,7 @@ public class SuggestedAppsAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The casts rely on onCreateViewHolder building a NativeAdViewHolder for type 0 and a
         // SuggestedAppViewHolder for type 1. Any other type binds nothing.
-        switch (viewHolder.l()) {
+        switch (viewHolder.getItemViewType()) {
             case 0:
                 NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) viewHolder;
                 nativeAdViewHolder.bindNativeAd(apps.get(i));
@@ -107,7 +107,7 @@ public class SuggestedAppsAdapter extends RecyclerView.Adapter {
 
         void bindApp(final AppAd app) {
             RequestCreator request = Picasso.get().load(app.getAppPicUrl());
-            request.f(R.mipmap.icon);
+            request.placeholder(R.mipmap.icon);
             request.into(iconView);
             nameView.setText(app.getName());
 

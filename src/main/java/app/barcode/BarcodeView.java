@@ -8,8 +8,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import barcode.scanner.camera.core.ScannerView;
-import barcode.scanner.camera.core.ScreenUtils;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.DisplayUtils;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Camera preview view that decodes each frame with ZXing and hands the first hit to a
  * ResultHandler.
  */
-public class BarcodeView extends ScannerView {
+public class BarcodeView extends BarcodeScannerView {
 
     /**
      * Default format list, used whenever setFormats has not been given a list.
@@ -121,7 +121,7 @@ public class BarcodeView extends ScannerView {
 
             // Rotates only the first width*height bytes, which is the luminance plane; the rest
             // stays zero, and PlanarYUVLuminanceSource reads only luminance.
-            if (ScreenUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+            if (DisplayUtils.getScreenOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                 // rotate the frame by 90 degrees for portrait screens
                 byte[] rotatedData = new byte[data.length];
                 for (int y = 0; y < height; y++) {
@@ -143,7 +143,7 @@ public class BarcodeView extends ScannerView {
             if (source != null) {
                 BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
                 try {
-                    rawResult = reader.d(bitmap);
+                    rawResult = reader.decodeWithState(bitmap);
                 } catch (ReaderException re) {
                     // continue
                 } catch (NullPointerException npe) {

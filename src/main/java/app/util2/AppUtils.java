@@ -153,26 +153,26 @@ public class AppUtils implements LocationListener {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        builder.l("AppBox");
-        builder.k(message);
-        builder.p(true);
+        builder.setContentTitle("AppBox");
+        builder.setContentText(message);
+        builder.setOnlyAlertOnce(true);
 
-        NotificationCompat.c_2 style = new NotificationCompat.c_2();
-        style.g(message);
+        NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+        style.bigText(message);
         builder.setStyle(style);
 
-        builder.w(R.drawable.notifications_icon);
+        builder.setSmallIcon(R.drawable.notifications_icon);
         // The same drawable is decoded again as a bitmap for the large icon.
         Bitmap remote_picture = BitmapFactory.decodeResource(context.getResources(), R.drawable.notifications_icon);
 
         builder.setLargeIcon(remote_picture);
 
         // Asks for the default sound, vibration and lights together.
-        builder.m(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
-        builder.g(true);
+        builder.setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+        builder.setAutoCancel(true);
 
         // Every call uses id 0, so a new message replaces the notification still on screen.
-        notificationManager.notify( 0, builder.c());
+        notificationManager.notify( 0, builder.build());
     }
 
     /**

@@ -39,12 +39,12 @@ public class AddSuggestedAppsActivity extends AppCompatActivity implements View.
         app.setDesc(descField.getText().toString());
         // The entered name is used both in the record and as the argument of the first call on the
         // reference.
-        suggestedAppsRef.g(app.getName()).j(app);
+        suggestedAppsRef.child(app.getName()).setValue(app);
     }
 
     private void initViews() {
         // Every submit writes under "suggestedApps".
-        suggestedAppsRef = FirebaseDatabase.b().f("suggestedApps");
+        suggestedAppsRef = FirebaseDatabase.getInstance().getReference("suggestedApps");
         nameField = (EditText) findViewById(R.id.appNameET);
         linkField = (EditText) findViewById(R.id.appLinkET);
         logoField = (EditText) findViewById(R.id.appLogoET);

@@ -30,16 +30,16 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
     @Override
     public void handleResult(final Result result) {
 
-        AppUtils.logError("TAG",result.f());
-        AppUtils.logError("TAG",result.b().toString());
+        AppUtils.logError("TAG",result.getText());
+        AppUtils.logError("TAG",result.getBarcodeFormat().toString());
 
         scannerView.stopCameraPreview();
         scannerView.stopCamera();
 
         final Intent intent = new Intent();
         // Callers read the "result" and "format" extras under RESULT_OK.
-        intent.putExtra("result",result.f());
-        intent.putExtra("format",result.b().toString());
+        intent.putExtra("result",result.getText());
+        intent.putExtra("format",result.getBarcodeFormat().toString());
 
         setResult(Activity.RESULT_OK,intent);
         finish();

@@ -30,8 +30,8 @@ public class BatteryReminderActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.battery_reminder_activity);
-        x().r(true);
-        x().t("Battery Reminder");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Battery Reminder");
 
         SwitchCompat reminderSwitch = (SwitchCompat) findViewById(R.id.reminderSwitch);
         preferences = getSharedPreferences("details", MODE_PRIVATE);

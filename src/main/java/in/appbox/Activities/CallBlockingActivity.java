@@ -39,8 +39,8 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.call_blocking);
-        x().r(true);
-        x().t("Call Block");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Call Block");
 
         LinearLayout blockLL = (LinearLayout) findViewById(R.id.blockListLL);
         RecyclerView blockedListRV = (RecyclerView) findViewById(R.id.blockedListRV);
@@ -89,7 +89,7 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
                     blockedNumbers.add(spamNumber);
                 } while (spamCursor.moveToNext());
             }
-            blockedListAdapter.g();
+            blockedListAdapter.notifyDataSetChanged();
         }
     }
 
@@ -126,7 +126,7 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
         final EditText numberET = (EditText) view.findViewById(R.id.numberET);
         Button ok = (Button) view.findViewById(R.id.okBTN);
         Button cancel = (Button) view.findViewById(R.id.cancelBTN);
-        AlertDialog finalDialog = dialog.a();
+        AlertDialog finalDialog = dialog.create();
 
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
                 finalDialog.dismiss();
             }
         });
-        finalDialog.i(view);
+        finalDialog.setView(view);
         finalDialog.show();
     }
 }

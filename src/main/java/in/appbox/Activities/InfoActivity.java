@@ -40,8 +40,8 @@ public class InfoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.phone_info);
-        x().r(true);
-        x().t("Phone Info");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Phone Info");
 
         LinearLayout scrollView = (LinearLayout) findViewById(R.id.scrollView);
         modelView = (TextView) findViewById(R.id.modelTV);
@@ -63,7 +63,7 @@ public class InfoActivity extends AppCompatActivity {
 
         // populateDeviceInfo reads the device id, which needs READ_PHONE_STATE, so it runs only
         // after a grant, either here or in onRequestPermissionsResult.
-        if (androidx.core.content.a.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                 // Show an explanation to the app asynchronously -- don't block
                 // this thread waiting for the user's response! After the user
@@ -157,24 +157,24 @@ public class InfoActivity extends AppCompatActivity {
      */
     private void showPermissionRationale(InfoActivity context) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Please grant phone state permission to DEMOKIT, so we can show related information");
-        builder.h("Allow", new DialogInterface.OnClickListener() {
+        builder.setMessage("Please grant phone state permission to DEMOKIT, so we can show related information");
+        builder.setNegativeButton("Allow", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builder.a().dismiss();
+                builder.create().dismiss();
                 // Uses request code 100, the code onRequestPermissionsResult checks.
                 ActivityCompat.requestPermissions(InfoActivity.this,
                         new String[]{Manifest.permission.READ_PHONE_STATE},
                         100);
             }
         });
-        builder.j("Deny", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("Deny", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                builder.a().dismiss();
+                builder.create().dismiss();
             }
         });
-        builder.n();
+        builder.show();
     }
 
     @Override

@@ -27,8 +27,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        String messageBody = remoteMessage.h().a();
-        remoteMessage.f();
+        String messageBody = remoteMessage.getNotification().getBody();
+        remoteMessage.getData();
         showNotification(messageBody);
     }
 
@@ -53,19 +53,19 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             notificationManager.createNotificationChannel(channel);
         }
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notifications")
-                .l("AppBox")
-                .k(messageBody)
-                .p(true)
-                .g(true)
-                .y(new NotificationCompat.c_2()
-                        .g(messageBody))
-                .w(R.drawable.notifications_icon)
-                .j(pendingIntent)
-                .m(7)
-                .g(true);
+                .setContentTitle("AppBox")
+                .setContentText(messageBody)
+                .setOnlyAlertOnce(true)
+                .setAutoCancel(true)
+                .setStyle(new NotificationCompat.BigTextStyle()
+                        .bigText(messageBody))
+                .setSmallIcon(R.drawable.notifications_icon)
+                .setContentIntent(pendingIntent)
+                .setDefaults(7)
+                .setAutoCancel(true);
         // The fixed id 0 makes each new message replace the previous notification instead of
         // adding another one.
-        notificationManager.notify(0, builder.c());
+        notificationManager.notify(0, builder.build());
     }
 
 }

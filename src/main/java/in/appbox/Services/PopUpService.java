@@ -254,27 +254,27 @@ public class PopUpService extends Service {
 
             NotificationCompat.Builder builder =
                     new NotificationCompat.Builder(this)
-                            .j(pendingIntent)
-                            .w(R.mipmap.icon);
+                            .setContentIntent(pendingIntent)
+                            .setSmallIcon(R.mipmap.icon);
 
                     /*For Android version higher or equal 7.0 can write :*/
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
-                builder.a(R.mipmap.icon, "Enable Digital Frame", disablePendingIntent);
-                builder.a(R.mipmap.icon, "Open App", pendingIntent);
+                builder.addAction(R.mipmap.icon, "Enable Digital Frame", disablePendingIntent);
+                builder.addAction(R.mipmap.icon, "Open App", pendingIntent);
             } else {
                 NotificationCompat.Action enableDF =
                         new NotificationCompat.Action(R.mipmap.icon, "Enable Digital Frame", disablePendingIntent);
                 NotificationCompat.Action openApp =
                         new NotificationCompat.Action(R.mipmap.icon, "Open App", pendingIntent);
-                builder.b(enableDF);
-                builder.b(openApp);
+                builder.addAction(enableDF);
+                builder.addAction(openApp);
             }
 
-            builder.u(-1)
-                    .l("Chat Hider")
-                    .k("Have a good day")
-                    .g(true);
-            Notification notification = builder.c();
+            builder.setPriority(-1)
+                    .setContentTitle("Chat Hider")
+                    .setContentText("Have a good day")
+                    .setAutoCancel(true);
+            Notification notification = builder.build();
             // Running in the foreground with notification id 1 keeps the service and its overlay
             // from being treated as a background service.
             startForeground(1, notification);

@@ -38,7 +38,7 @@ public final class DaggerMainActivityComponent implements MainActivityComponent 
 
         public MainActivityComponent build() {
             // build fails if module was never called.
-            Preconditions.checkBuilderRequirement(mainActivityModule, MainActivityModule.class);
+            Preconditions.requireSet(mainActivityModule, MainActivityModule.class);
             return new DaggerMainActivityComponent(mainActivityModule);
         }
 

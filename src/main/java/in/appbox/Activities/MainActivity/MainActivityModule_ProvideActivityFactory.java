@@ -2,11 +2,11 @@ package in.appbox.Activities.MainActivity;
 
 import app.util.Preconditions;
 
-public final class MainActivityModule_ProvideActivityFactory implements g.a.a {
+public final class MainActivityModule_ProvideActivityFactory {
     /**
      * Returns the module's activity, failing fast with this message when it is null.
      */
     public static MainActivity provideActivity(MainActivityModule instance){
-        return Preconditions.checkNotNull(instance.getActivity(),"Cannot return null from a non-@Nullable @Provides method");
+        return Preconditions.checkNotNullWithMessage(instance.getActivity(),"Cannot return null from a non-@Nullable @Provides method");
     }
 }

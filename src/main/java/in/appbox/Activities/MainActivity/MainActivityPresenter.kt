@@ -58,13 +58,13 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                     // itemId and the ad flag follow the query order, so after the sort below they
                     // are no longer in display order.
                     appInfoObject.itemId = i
-                    appInfoObject.packagename = packages[i].activityInfo.applicationInfo.packageName
+                    appInfoObject.setpackagename(packages[i].activityInfo.applicationInfo.packageName)
                     appInfoObject.versionName =
-                        mainActivity.packageManager.getPackageInfo(appInfoObject.packagename, 0).versionName
+                        mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
                     appInfoObject.name =
                         packages[i].activityInfo.loadLabel(mainActivity.packageManager) as String
-                    appInfoObject.appicon =
-                        packages[i].activityInfo.loadIcon(mainActivity.packageManager)
+                    appInfoObject.setappicon(
+                        packages[i].activityInfo.loadIcon(mainActivity.packageManager))
                     appInfoObject.size =
                         File(packages[i].activityInfo.applicationInfo.publicSourceDir).length() / (1024 * 1024)
                     applist.add(appInfoObject)
@@ -95,7 +95,7 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
     fun loadSuggestedApps(suggestedAppModelArrayList: ArrayList<AppAd>) {
         val db = FirebaseDatabase.getInstance()
         val dbRef = db.reference.child("suggestedApps")
-        dbRef.b(object : ValueEventListener {
+        dbRef.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
 
             }
@@ -156,13 +156,13 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                         // so ad slots among the shown items are not evenly spaced.
                         appInfoObject.isAd = i % 8 == 0;
                         appInfoObject.itemId = i
-                        appInfoObject.packagename = systemApp.packageName
+                        appInfoObject.setpackagename(systemApp.packageName)
                         appInfoObject.versionName =
-                            mainActivity.packageManager.getPackageInfo(appInfoObject.packagename, 0).versionName
+                            mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
                         appInfoObject.name =
                             systemApp.loadLabel(mainActivity.packageManager) as String
-                        appInfoObject.appicon =
-                            systemApp.loadIcon(mainActivity.packageManager)
+                        appInfoObject.setappicon(
+                            systemApp.loadIcon(mainActivity.packageManager))
                         appInfoObject.size =
                             File(systemApp.publicSourceDir).length() / (1024 * 1024)
                         applist.add(appInfoObject)

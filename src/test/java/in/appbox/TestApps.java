@@ -1,0 +1,69 @@
+package in.appbox;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+/** Installs apps into Robolectric's package manager and waits for the app's background work. */
+public final class TestApps {
+
+    private TestApps() {
+    }
+
+    /** Installs a launcher app whose APK file, written here, holds the given number of bytes. */
+    public static File install(String packageName, String label, int apkBytes, int flags) throws IOException {
+        File apk = File.createTempFile(packageName, ".apk");
+        try (FileOutputStream out = new FileOutputStream(apk)) {
+            byte[] bytes = new byte[apkBytes];
+            bytes[0] = (byte) label.length();
+            out.write(bytes);
+        }
+        PackageInfo packageInfo = new PackageInfo();
+        packageInfo.packageName = packageName;
+        packageInfo.versionName = "1.0";
+        packageInfo.applicationInfo = new ApplicationInfo();
+        packageInfo.applicationInfo.packageName = packageName;
+        packageInfo.applicationInfo.nonLocalizedLabel = label;
+        packageInfo.applicationInfo.flags = flags;
+        packageInfo.applicationInfo.sourceDir = apk.getPath();
+        packageInfo.applicationInfo.publicSourceDir = apk.getPath();
+        android.content.pm.PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(packageManager).installPackage(packageInfo);
+        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
+        shadowOf(packageManager).addActivityIfNotPresent(launcher);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(packageManager).addIntentFilterForActivity(launcher, filter);
+        return apk;
+    }
+
+    /** Runs the main looper until the condition holds, while background threads go on. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
