@@ -3,11 +3,13 @@ package in.appbox;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Installs apps into Robolectric's package manager and waits for the app's background work. */
@@ -23,8 +26,8 @@ public final class TestApps {
     private TestApps() {
     }
 
-    /** Installs a launcher app whose APK file, written here, holds the given number of bytes. */
-    public static File install(String packageName, String label, int apkBytes, int flags) throws IOException {
+    /** Installs an app, with a launcher activity when asked, whose APK file holds apkBytes bytes. */
+    public static File install(String packageName, String label, int apkBytes, int flags, boolean launcher) throws IOException {
         File apk = File.createTempFile(packageName, ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             byte[] bytes = new byte[apkBytes];
@@ -42,12 +45,27 @@ public final class TestApps {
         packageInfo.applicationInfo.publicSourceDir = apk.getPath();
         android.content.pm.PackageManager packageManager = RuntimeEnvironment.getApplication().getPackageManager();
         shadowOf(packageManager).installPackage(packageInfo);
-        ComponentName launcher = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(packageManager).addActivityIfNotPresent(launcher);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(packageManager).addIntentFilterForActivity(launcher, filter);
+        if (launcher) {
+            ComponentName main = new ComponentName(packageName, packageName + ".Main");
+            shadowOf(packageManager).addActivityIfNotPresent(main);
+            IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+            filter.addCategory(Intent.CATEGORY_LAUNCHER);
+            shadowOf(packageManager).addIntentFilterForActivity(main, filter);
+        }
         return apk;
+    }
+
+    /**
+     * Delivers a system broadcast to the app's manifest receivers that match it, each a new
+     * instance, as Android does (Robolectric's own delivery ignores the filters' data).
+     */
+    public static void deliver(Intent broadcast) throws ReflectiveOperationException {
+        List<ResolveInfo> receivers = RuntimeEnvironment.getApplication().getPackageManager().queryBroadcastReceivers(broadcast, 0);
+        assertTrue(receivers.size() > 0);
+        for (ResolveInfo receiver : receivers) {
+            ((BroadcastReceiver) Class.forName(receiver.activityInfo.name).getConstructor().newInstance())
+                    .onReceive(RuntimeEnvironment.getApplication(), broadcast);
+        }
     }
 
     /** Runs the main looper until the condition holds, while background threads go on. */

@@ -44,6 +44,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
+import in.appbox.Activities.BarcodeScannerActivity;
 import in.appbox.Activities.SettingActivity;
 import in.appbox.R;
 
@@ -178,6 +179,22 @@ public class MainActivity extends AppCompatActivity {
         } else {
             toolbarProgressBar.setVisibility(View.VISIBLE);
             new SaveAllTask().execute();
+        }
+    }
+
+    /**
+     * Starts the scanner for request code 1000 once the camera may be used; otherwise the grant
+     * under request code 102 comes back here.
+     */
+    private void scanCode() {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
+                showPermissionRationale("App Saver needs the camera to scan codes", 102);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 102);
+            }
+        } else {
+            startActivityForResult(new Intent(this, BarcodeScannerActivity.class), 1000);
         }
     }
 
@@ -345,6 +362,8 @@ public class MainActivity extends AppCompatActivity {
             intent.setDataAndType(Uri.parse(Environment.getExternalStorageDirectory().toString() + "/App Saver"), "text/csv");
             Intent chooser = Intent.createChooser(intent, "Open folder");
             startActivity(chooser);
+        } else if (id == R.id.scan) {
+            scanCode();
         }
         return super.onOptionsItemSelected(menuItem);
     }
@@ -362,8 +381,8 @@ public class MainActivity extends AppCompatActivity {
                 new SaveAllTask().execute();
             }
         } else if (i == 102) {
-            if (iArr.length > 0) {
-                int i2 = iArr[0];
+            if (iArr.length > 0 && iArr[0] == 0) {
+                scanCode();
             }
         }
     }
