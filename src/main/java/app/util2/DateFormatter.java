@@ -6,7 +6,7 @@ import java.util.Calendar;
 public class DateFormatter {
     private static String dateTimePattern = "dd MMM yy, hh:mm a";
     private static String dateYearPattern = "dd MMM yyyy";
-    private static String dateWeekdayYearPattern = "ccc, dd MMM yyyy";
+    private static String dateWeekdayYearPattern = "EEE, dd MMM yyyy";
     private static String weekdayDatePattern = "EEE, dd MMM";
     private static String weekdayDateTimePattern = "EEE, dd MMM yyyy hh:mm";
     private static String timePattern = "hh:mm a";

@@ -96,11 +96,7 @@ public class BatteryReminderActivity extends AppCompatActivity {
             } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_DISCONNECTED")) {
                 if (preferences.getBoolean("BatterReminder", false)) {
                     AppUtils.showToastMessage(context, "Charging Mode Deactivated");
-                    // serviceIntent is only assigned on a connect handled by this same receiver
-                    // instance.
-                    if (serviceIntent != null) {
-                        context.stopService(serviceIntent);
-                    }
+                    context.stopService(new Intent(context, BatteryService.class));
                 }
             }
         }

@@ -69,7 +69,7 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
         AppUtils.logError("cursor size = ", spamCursor.getCount() + "");
         if (spamCursor.getCount() == 0) {
             blockedListRV.setVisibility(View.GONE);
-            noDataIV.setVisibility(View.GONE);
+            noDataIV.setVisibility(View.VISIBLE);
         } else {
             noDataIV.setVisibility(View.GONE);
             blockedListRV.setVisibility(View.VISIBLE);

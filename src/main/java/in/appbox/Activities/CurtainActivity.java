@@ -31,7 +31,7 @@ public class CurtainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.curtain_layout);
-        serviceIntent = new Intent(this, PopUpService.class);
+        serviceIntent = new Intent(this, PopUpService.class).setAction("start_foreground_service");
         Button curtainBTN = (Button) findViewById(R.id.curtainBTN);
 
 

@@ -52,7 +52,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
             channel.enableVibration(true);
             notificationManager.createNotificationChannel(channel);
         }
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Notifications")
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setContentTitle("AppBox")
                 .setContentText(messageBody)
                 .setOnlyAlertOnce(true)
