@@ -48,14 +48,11 @@ public class ScreensTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** Lays a list out tall enough for every row and returns the rows' texts. */
+    /** The text of one view in every row of a list. */
     static List<String> texts(RecyclerView list, int id) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
         List<String> texts = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(((TextView) list.findViewHolderForAdapterPosition(i).itemView.findViewById(id)).getText().toString());
+        for (View row : TestApps.rows(list)) {
+            texts.add(((TextView) row.findViewById(id)).getText().toString());
         }
         return texts;
     }

@@ -72,18 +72,6 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Lays a list out tall enough for every row and returns the rows. */
-    static List<View> rowViews(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(100000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 100000);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
-    }
-
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
@@ -91,14 +79,14 @@ public class MainActivityTest {
     /** Each row's name and size. */
     static List<String> rows(MainActivity activity) {
         List<String> rows = new ArrayList<>();
-        for (View row : rowViews(activity.findViewById(R.id.recylcerView))) {
+        for (View row : TestApps.rows(activity.findViewById(R.id.recylcerView))) {
             rows.add(text(row, R.id.appNameTV) + " | " + text(row, R.id.appSizeTV));
         }
         return rows;
     }
 
     static View row(MainActivity activity, String name) {
-        for (View row : rowViews(activity.findViewById(R.id.recylcerView))) {
+        for (View row : TestApps.rows(activity.findViewById(R.id.recylcerView))) {
             if (text(row, R.id.appNameTV).equals(name)) {
                 return row;
             }
@@ -357,7 +345,7 @@ public class MainActivityTest {
 
         MainActivity activity = start();
         TestApps.waitFor(() -> activity.findViewById(R.id.topLinearLayout).getVisibility() == View.VISIBLE);
-        List<View> strip = rowViews(activity.findViewById(R.id.topRecylcerView));
+        List<View> strip = TestApps.rows(activity.findViewById(R.id.topRecylcerView));
         assertEquals("Beta Reader", text(strip.get(0), R.id.appNameTV));
         assertEquals("Sponsored Game", text(strip.get(1), R.id.appNameTV));
 
