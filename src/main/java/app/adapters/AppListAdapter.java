@@ -71,6 +71,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         private LinearLayout rowLayout;
         private RelativeLayout parentLayout;
         private View spacerView;
+        private AdView adView;
 
         AppViewHolder(View view) {
             super(view);
@@ -193,6 +194,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
     public void onBindViewHolder(AppViewHolder appViewHolder, int adapterPosition) {
         final AppInfo app = apps.get(adapterPosition);
 
+        // A rebound row drops the banner of its last bind first, so banners never stack.
+        if (appViewHolder.adView != null) {
+            appViewHolder.parentLayout.removeView(appViewHolder.adView);
+            appViewHolder.adView.destroy();
+            appViewHolder.adView = null;
+            appViewHolder.spacerView.setVisibility(View.GONE);
+        }
+
         // Ad rows do not return early: the app fields below are bound for them too.
         if(app.isAd()) {
             AppUtils.logError("isad","true" + "-"+adapterPosition);
@@ -221,6 +230,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
             adLayoutParams.addRule(RelativeLayout.BELOW, appViewHolder.spacerView.getId());
             appViewHolder.spacerView.setVisibility(View.VISIBLE);
             appViewHolder.parentLayout.addView(adView, adLayoutParams);
+            appViewHolder.adView = adView;
 
         }
 

@@ -78,13 +78,14 @@ public class AppAd {
 
 
 
-	public void toMap()
+	public Map<String,String> toMap()
 	{
 		Map<String,String> appMap = new HashMap<>();
 		appMap.put("name",getName());
 		appMap.put("appLink",getAppLink());
 		appMap.put("appURL",getAppPicUrl());
 		appMap.put("desc",getDesc());
+		return appMap;
 	}
 	
 	

@@ -35,9 +35,10 @@ public class SpamDatabase {
 
         @Override
         public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
-            // Any version change drops spam_numbers and its rows before the tables are created
+            // Any version change drops both tables and their rows before the tables are created
             // again.
             sQLiteDatabase.execSQL("DROP TABLE IF EXISTS spam_numbers");
+            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS blocked_numbers");
             onCreate(sQLiteDatabase);
         }
     }

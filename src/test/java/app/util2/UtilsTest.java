@@ -133,6 +133,11 @@ public class UtilsTest {
             database.new DatabaseHelper(app).getWritableDatabase().insert("blocked_numbers", null, row);
         }
         assertEquals(List.of("7", "6", "5"), numbers(database.getBlockedNumbers()));
+
+        SpamDatabase.DatabaseHelper helper = database.new DatabaseHelper(app);
+        helper.onUpgrade(helper.getWritableDatabase(), 1, 2);
+        assertEquals(List.of(), numbers(database.getBlockedNumbers()));
+        assertEquals(List.of(), numbers(database.getSpamNumbers()));
     }
 
     @Test

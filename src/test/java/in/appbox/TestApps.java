@@ -31,7 +31,7 @@ public final class TestApps {
     }
 
     /** Installs an app, with a launcher activity when asked, whose APK file holds apkBytes bytes. */
-    public static File install(String packageName, String label, int apkBytes, int flags, boolean launcher) throws IOException {
+    public static File install(String packageName, CharSequence label, int apkBytes, int flags, boolean launcher) throws IOException {
         File apk = File.createTempFile(packageName, ".apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
             byte[] bytes = new byte[apkBytes];

@@ -28,8 +28,8 @@ public class AddSuggestedAppsActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Fields are stored exactly as typed, with no trimming or checks; empty fields become empty
-     * strings.
+     * Fields are stored exactly as typed, with no trimming; empty fields become empty strings. An
+     * empty name is not stored, because its key would be "suggestedApps" itself.
      */
     private void submitSuggestedApp() {
         AppAd app = new AppAd();
@@ -37,9 +37,11 @@ public class AddSuggestedAppsActivity extends AppCompatActivity implements View.
         app.setAppLink(linkField.getText().toString());
         app.setAppPicUrl(logoField.getText().toString());
         app.setDesc(descField.getText().toString());
-        // The entered name is used both in the record and as the argument of the first call on the
-        // reference.
-        suggestedAppsRef.child(app.getName()).setValue(app);
+        if (app.getName().isEmpty()) return;
+        // The entered name is used both in the record and, with the characters that a database
+        // key may not hold or that would nest it ('.', '#', '$', '[', ']', '/') made '_', as the
+        // key under "suggestedApps".
+        suggestedAppsRef.child(app.getName().replaceAll("[.#$\\[\\]/]", "_")).setValue(app);
     }
 
     private void initViews() {

@@ -80,4 +80,20 @@ public class BarcodeScannerActivity extends AppCompatActivity implements Barcode
         // Register ourselves as a handler for scan results.
         scannerView.setResultHandler(this);
     }
+
+    /**
+     * The camera is released while the screen is stopped, so other apps can use it, and opened
+     * again when the screen comes back.
+     */
+    @Override
+    protected void onStop() {
+        scannerView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        scannerView.startCamera(0);
+    }
 }

@@ -89,6 +89,7 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
                     blockedNumbers.add(spamNumber);
                 } while (spamCursor.moveToNext());
             }
+            spamCursor.close();
             blockedListAdapter.notifyDataSetChanged();
         }
     }

@@ -26,6 +26,8 @@ public class FirebaseMessageService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
+        // A data-only message has no notification payload, so there is no body to show.
+        if (remoteMessage.getNotification() == null) return;
 
         String messageBody = remoteMessage.getNotification().getBody();
         remoteMessage.getData();

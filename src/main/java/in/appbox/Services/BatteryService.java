@@ -114,4 +114,11 @@ public class BatteryService extends Service {
         // with a null intent, which restarts polling.
         return START_STICKY;
     }
+
+    @Override
+    public void onDestroy() {
+        // A service stopped from outside, e.g. on power disconnected, ends every poll chain.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

@@ -198,8 +198,7 @@ public class PopUpService extends Service {
     }
 
     public void closeCurtain() {
-        // onDestroy does not remove the view, so this is the only place the curtain is taken down
-        // for good.
+        // Takes the curtain down at once; onDestroy removes it only when it is still attached.
         stopSelf();
         if (windowManager != null && curtainView != null) {
             windowManager.removeView(curtainView);
@@ -216,6 +215,10 @@ public class PopUpService extends Service {
 
     @Override
     public void onDestroy() {
+        // A stop from any other path than the close button must not leave the overlay behind.
+        if (curtainView.isAttachedToWindow()) {
+            windowManager.removeView(curtainView);
+        }
         super.onDestroy();
     }
 

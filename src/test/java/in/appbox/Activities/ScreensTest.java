@@ -143,11 +143,16 @@ public class ScreensTest {
         ((EditText) activity.findViewById(R.id.appLogoET)).setText("file:///nonexistent/gamma.png");
         ((EditText) activity.findViewById(R.id.appDescET)).setText("Takes notes");
         activity.findViewById(R.id.submitBTN).performClick();
+        // A name with a key separator stays one entry, and an empty name overwrites nothing.
+        for (String name : new String[]{"Delta 1/2", ""}) {
+            ((EditText) activity.findViewById(R.id.appNameET)).setText(name);
+            activity.findViewById(R.id.submitBTN).performClick();
+        }
 
         Robolectric.setupContentProvider(PicassoProvider.class);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestApps.waitFor(() -> home.findViewById(R.id.topLinearLayout).getVisibility() == View.VISIBLE);
-        assertEquals(List.of("Gamma Notes"), texts(home.findViewById(R.id.topRecylcerView), R.id.appNameTV));
+        assertEquals(List.of("Delta 1/2", "Gamma Notes"), texts(home.findViewById(R.id.topRecylcerView), R.id.appNameTV));
     }
 
     @Test

@@ -92,6 +92,12 @@ public class ServicesTest {
     @Test
     public void batteryServicePollsUntilAPluggedBatteryIsFullThenBroadcastsNotifiesAndStops() {
         battery(98, BatteryManager.BATTERY_PLUGGED_AC);
+        Robolectric.buildService(BatteryService.class).create().startCommand(0, 1).destroy();
+        battery(99, BatteryManager.BATTERY_PLUGGED_USB);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertFalse(batteryFullSent());
+
+        battery(98, BatteryManager.BATTERY_PLUGGED_AC);
         ServiceController<BatteryService> controller = Robolectric.buildService(BatteryService.class).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertFalse(batteryFullSent());
@@ -171,6 +177,11 @@ public class ServicesTest {
 
     @Test
     public void pushMessageBecomesANotificationThatOpensTheHomeScreen() {
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("body", "No notification payload");
+        Robolectric.buildService(FirebaseMessageService.class).create().get().onMessageReceived(new RemoteMessage(dataOnly));
+        assertEquals(0, shadowOf(notifications).size());
+
         Bundle message = new Bundle();
         message.putString("gcm.n.e", "1");
         message.putString("gcm.n.body", "New apps to try");

@@ -391,9 +391,9 @@ public class MainActivity extends AppCompatActivity {
      * Runs on the SaveAllTask background thread. It copies the app's publicSourceDir APK to "App
      * Saver/<label>.apk". Apps sharing a label map to the same file, and FileOutputStream
      * truncates it, so the later app's copy replaces the earlier one. Any failure is logged with
-     * the package name, and the loop moves on to the next app.
+     * the package name and returns false, and the loop moves on to the next app.
      */
-    private void saveApp(String packageName, int index) {
+    private boolean saveApp(String packageName, int index) {
         try {
             PackageManager packageManager = getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(packageName, 0);
@@ -407,26 +407,25 @@ public class MainActivity extends AppCompatActivity {
             File destinationFile = new File(appDirectory.getPath() + "/" + appName + ".apk");
             destinationFile.createNewFile();
 
-            InputStream in = new FileInputStream(sourceFile);
-            OutputStream out = new FileOutputStream(destinationFile);
-
-            // Copies in 1 KB chunks until read returns -1 at end of file.
-            byte[] buffer = new byte[1024];
-            int len;
-            while ((len = in.read(buffer)) > 0) {
-                out.write(buffer, 0, len);
+            try (InputStream in = new FileInputStream(sourceFile);
+                 OutputStream out = new FileOutputStream(destinationFile)) {
+                // Copies in 1 KB chunks until read returns -1 at end of file.
+                byte[] buffer = new byte[1024];
+                int len;
+                while ((len = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, len);
+                }
             }
-            in.close();
-            out.close();
 
             Bundle bundle = new Bundle();
             bundle.putString("appName", appName);
             analytics.logEvent("savedAnApp", bundle);
-
+            return true;
 
         } catch (Exception e) {
             AppUtils.dismissProgress();
             Log.e("Exceptoion", "saveApp: " + e.toString() + " - " + packageName);
+            return false;
         }
     }
 
@@ -573,16 +572,19 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * onPreExecute keeps the screen on and logs the list size. doInBackground saves apps one by
-     * one. onPostExecute or onCancelled clears the flag and hides the spinner.
+     * one, from a copy of the list taken when the task is made, and returns the failure message
+     * if any app was not saved. onPostExecute or onCancelled clears the flag and hides the spinner.
      */
     private class SaveAllTask extends AsyncTask<String, String, String> {
+        private final ArrayList<AppInfo> apps = new ArrayList<>(appList);
 
         @Override
         protected String doInBackground(String... strings) {
-            for (int index = 0; index < appList.size(); index++) {
-                saveApp(appList.get(index).getpackagename(), index);
+            int failed = 0;
+            for (int index = 0; index < apps.size(); index++) {
+                if (!saveApp(apps.get(index).getpackagename(), index)) failed++;
             }
-            return null;
+            return failed > 0 ? failed + " of " + apps.size() + " apps could not be saved" : null;
         }
 
         @Override
@@ -593,6 +595,10 @@ public class MainActivity extends AppCompatActivity {
             if (Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 toolbarProgressBar.setVisibility(View.GONE);
+                if (str != null) {
+                    AppUtils.showToast(getApplicationContext(), str);
+                    return;
+                }
 
                 AppUtils.showToast(getApplicationContext(), "All apps saved successfully in App Saver folder");
                 // A notification is posted only when this preference key is true. It defaults to

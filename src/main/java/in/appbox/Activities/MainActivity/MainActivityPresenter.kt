@@ -62,7 +62,7 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                     appInfoObject.versionName =
                         mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
                     appInfoObject.name =
-                        packages[i].activityInfo.loadLabel(mainActivity.packageManager) as String
+                        packages[i].activityInfo.loadLabel(mainActivity.packageManager).toString()
                     appInfoObject.setappicon(
                         packages[i].activityInfo.loadIcon(mainActivity.packageManager))
                     appInfoObject.size =
@@ -160,7 +160,7 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                         appInfoObject.versionName =
                             mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
                         appInfoObject.name =
-                            systemApp.loadLabel(mainActivity.packageManager) as String
+                            systemApp.loadLabel(mainActivity.packageManager).toString()
                         appInfoObject.setappicon(
                             systemApp.loadIcon(mainActivity.packageManager))
                         appInfoObject.size =
@@ -245,27 +245,27 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                 backupFile.createNewFile()
 
 
-                val inStream = FileInputStream(ogappExtract)
-                // FileOutputStream truncates, so an existing file of that name is overwritten even
-                // when createNewFile returns false.
-                val outStream = FileOutputStream(backupFile)
-                val buf = ByteArray(1024)
-                var len: Int
-                // read returns -1 at end of stream, so the loop stops on any count that is not
-                // positive.
-                while (inStream.read(buf).also { len = it } > 0) {
-                    outStream.write(buf, 0, len)
+                FileInputStream(ogappExtract).use { inStream ->
+                    // FileOutputStream truncates, so an existing file of that name is overwritten
+                    // even when createNewFile returns false.
+                    FileOutputStream(backupFile).use { outStream ->
+                        val buf = ByteArray(1024)
+                        var len: Int
+                        // read returns -1 at end of stream, so the loop stops on any count that is
+                        // not positive.
+                        while (inStream.read(buf).also { len = it } > 0) {
+                            outStream.write(buf, 0, len)
+                        }
+                    }
                 }
-                inStream.close()
-                outStream.close()
                 mainActivity.showProgress(false)
                 Log.e("file read", " Successfully")
             } catch (e: Exception) {
                 mainActivity.showProgress(false)
                 Log.e("Exceptoion", "saveApp: $e")
+                // A failed copy returns no flag, so onPostExecute neither toasts nor shares.
+                return null
             }
-            // The flag is returned whether or not the copy succeeded, so onPostExecute shows the
-            // saved toast and may share after a failure.
             return params[1]
         }
 
@@ -273,6 +273,7 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
             super.onPostExecute(result)
 
             mainActivity.showProgress(false)
+            if (result == null) return
             mainActivity.showSavedToast()
 
             // Sharing happens only when the flag passed to execute was "true".

@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,6 +38,9 @@ import com.google.android.gms.ads.AdView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.squareup.picasso.PicassoProvider;
 
+import me.dm7.barcodescanner.core.BarcodeScannerView;
+import me.dm7.barcodescanner.core.CameraWrapper;
+
 import in.appbox.Activities.BarcodeScannerActivity;
 import in.appbox.Activities.SettingActivity;
 import in.appbox.R;
@@ -46,8 +52,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -148,22 +156,34 @@ public class MainActivityTest {
         List<ResolveInfo> query = packageManager.queryIntentActivities(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), 0);
         assertTrue(query.size() > 6);
-        for (int i = 0; i < query.size(); i++) {
-            ViewGroup parent = row(activity, query.get(i).activityInfo.loadLabel(packageManager).toString())
-                    .findViewById(R.id.parentLayout);
-            assertEquals(i % 6 == 0, parent.getChildAt(parent.getChildCount() - 1) instanceof AdView);
+        // Rebinding the rows keeps one banner on each ad row.
+        for (int bind = 0; bind < 2; bind++) {
+            for (int i = 0; i < query.size(); i++) {
+                ViewGroup parent = row(activity, query.get(i).activityInfo.loadLabel(packageManager).toString())
+                        .findViewById(R.id.parentLayout);
+                int banners = 0;
+                for (int child = 0; child < parent.getChildCount(); child++) {
+                    banners += parent.getChildAt(child) instanceof AdView ? 1 : 0;
+                }
+                assertEquals(i % 6 == 0 ? 1 : 0, banners);
+            }
+            ((RecyclerView) activity.findViewById(R.id.recylcerView)).getAdapter().notifyDataSetChanged();
         }
     }
 
     @Test
     public void systemAppsItemListsOnlySystemAppsAndHideSystemAppsListsLauncherAppsAgain() throws Exception {
         TestApps.install("com.example.system", "System Tool", 10, ApplicationInfo.FLAG_SYSTEM, false);
+        // A label given as styled text is listed as its plain text.
+        SpannableString styled = new SpannableString("Bold Reader");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        TestApps.install("com.example.bold", styled, 10, ApplicationInfo.FLAG_SYSTEM, false);
         TestApps.install("com.example.user", "User App", 10, 0, true);
         MainActivity activity = start();
         assertFalse(menuItemVisible(activity, R.id.hideSystemApps));
 
         shadowOf(activity).clickMenuItem(R.id.systemApps);
-        TestApps.waitFor(() -> rows(activity).equals(List.of("System Tool | Less than 1 MB")));
+        TestApps.waitFor(() -> rows(activity).equals(List.of("Bold Reader | Less than 1 MB", "System Tool | Less than 1 MB")));
         assertFalse(menuItemVisible(activity, R.id.systemApps));
         assertTrue(menuItemVisible(activity, R.id.hideSystemApps));
 
@@ -188,6 +208,14 @@ public class MainActivityTest {
         File saved = new File(activity.getExternalCacheDir(), "Notes.apk");
         TestApps.waitFor(() -> "App saved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
+
+        // A copy that fails shows no saved toast.
+        apk.delete();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        int toasts = ShadowToast.shownToastCount();
+        row(activity, "Notes").findViewById(R.id.linearLayout).performClick();
+        clickDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(toasts, ShadowToast.shownToastCount());
     }
 
     @Test
@@ -281,11 +309,26 @@ public class MainActivityTest {
         assertArrayEquals(Files.readAllBytes(apk.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(0, shadowOf(notifications).size());
 
+        // The apps listed at the tap are saved, though the list is reloaded before the task runs.
         saved.delete();
         app.getSharedPreferences("details", Context.MODE_PRIVATE).edit().putBoolean("show_noification_boolean", true).apply();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         shadowOf(activity).clickMenuItem(R.id.saveAll);
+        shadowOf(activity).clickMenuItem(R.id.systemApps);
+        TestApps.waitFor(() -> rows(activity).isEmpty());
+        background.remove(0).run();
         TestApps.waitFor(() -> shadowOf(notifications).size() == 1);
         assertTrue(saved.exists());
+
+        // An app that cannot be saved is reported, with no saved toast or notification.
+        shadowOf(activity).clickMenuItem(R.id.hideSystemApps);
+        TestApps.waitFor(() -> !rows(activity).isEmpty());
+        apk.delete();
+        shadowOf(activity).clickMenuItem(R.id.saveAll);
+        background.remove(0).run();
+        TestApps.waitFor(() -> ("1 of " + rows(activity).size() + " apps could not be saved").equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, shadowOf(notifications).size());
     }
 
     @Test
@@ -380,5 +423,27 @@ public class MainActivityTest {
         assertTrue(rate != result && rate.isShowing());
         assertEquals(activity.getString(R.string.rate_us_msg),
                 ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
+
+        // The scanner holds the camera only while its screen is not stopped.
+        ActivityController<BarcodeScannerActivity> scanner = Robolectric.buildActivity(BarcodeScannerActivity.class).setup();
+        View scannerView = ((ViewGroup) scanner.get().findViewById(android.R.id.content)).getChildAt(0);
+        TestApps.waitFor(() -> camera(scannerView) != null);
+        android.hardware.Camera opened = camera(scannerView);
+        scanner.pause().stop();
+        assertTrue(shadowOf(opened).isReleased());
+        scanner.restart().start().resume();
+        TestApps.waitFor(() -> camera(scannerView) != null);
+    }
+
+    /** The camera that dm7's scanner view holds open, or null. */
+    static android.hardware.Camera camera(View scannerView) {
+        try {
+            java.lang.reflect.Field wrapper = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+            wrapper.setAccessible(true);
+            CameraWrapper open = (CameraWrapper) wrapper.get(scannerView);
+            return open == null ? null : open.mCamera;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }
