@@ -234,7 +234,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         }
 
-        appViewHolder.iconView.setImageDrawable(app.getappico());
+        appViewHolder.iconView.setImageDrawable(app.getAppIcon());
         appViewHolder.nameView.setText(app.getName());
         long size = app.getSize();
         // A size under 1 shows the less-than-1 MB text. Otherwise the whole number is shown, e.g.
@@ -255,7 +255,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
                     }
 
                 } else {
-                    confirmSave(app.getpackagename());
+                    confirmSave(app.getPackageName());
                 }
             }
         });
@@ -263,20 +263,20 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         appViewHolder.shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.exportApk(app.getpackagename());
+                listener.exportApk(app.getPackageName());
             }
         });
         appViewHolder.deleteView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // adapterPosition is the value at bind time, not the row's current position.
-                uninstallApp(app.getpackagename(),adapterPosition);
+                uninstallApp(app.getPackageName(),adapterPosition);
             }
         });
         appViewHolder.optionsView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showAppMenu(view, app.getpackagename(),adapterPosition);
+                showAppMenu(view, app.getPackageName(),adapterPosition);
             }
         });
     }

@@ -9,11 +9,11 @@ import java.io.Serializable;
  * an ad flag.
  */
 public class AppInfo implements Serializable {
-    private Drawable appicon;
+    private Drawable appIcon;
     private String name;
     private long size;
     private String versionName;
-    private String packagename;
+    private String packageName;
     private int itemId;
     /**
      * Entries are not ads until setAd(true) is called.
@@ -43,12 +43,12 @@ public class AppInfo implements Serializable {
         return this.versionName;
     }
 
-    public Drawable getappico() {
-        return this.appicon;
+    public Drawable getAppIcon() {
+        return this.appIcon;
     }
 
-    public String getpackagename() {
-        return this.packagename;
+    public String getPackageName() {
+        return this.packageName;
     }
     public void setAd(boolean isAd)
     {
@@ -63,23 +63,23 @@ public class AppInfo implements Serializable {
         this.itemId = itemId;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setSize(long j) {
-        this.size = j;
+    public void setSize(long size) {
+        this.size = size;
     }
 
-    public void setVersionName(String str) {
-        this.versionName = str;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public void setappicon(Drawable drawable) {
-        this.appicon = drawable;
+    public void setAppIcon(Drawable appIcon) {
+        this.appIcon = appIcon;
     }
 
-    public void setpackagename(String str) {
-        this.packagename = str;
+    public void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
 }

@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity {
             // together. Returning after the first case-insensitive match keeps indices from
             // shifting mid-loop. While the list is still empty the loop never touches the adapter.
             for (int index = 0; index < appList.size(); index++) {
-                if (appList.get(index).getpackagename().equalsIgnoreCase(packageName)) {
+                if (appList.get(index).getPackageName().equalsIgnoreCase(packageName)) {
                     appList.remove(index);
                     adapter.notifyItemRemoved(index);
                     return;
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             int failed = 0;
             for (int index = 0; index < apps.size(); index++) {
-                if (!saveApp(apps.get(index).getpackagename(), index)) failed++;
+                if (!saveApp(apps.get(index).getPackageName(), index)) failed++;
             }
             return failed > 0 ? failed + " of " + apps.size() + " apps could not be saved" : null;
         }

@@ -58,13 +58,13 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                     // itemId and the ad flag follow the query order, so after the sort below they
                     // are no longer in display order.
                     appInfoObject.itemId = i
-                    appInfoObject.setpackagename(packages[i].activityInfo.applicationInfo.packageName)
+                    appInfoObject.packageName = packages[i].activityInfo.applicationInfo.packageName
                     appInfoObject.versionName =
-                        mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
+                        mainActivity.packageManager.getPackageInfo(appInfoObject.packageName, 0).versionName
                     appInfoObject.name =
                         packages[i].activityInfo.loadLabel(mainActivity.packageManager).toString()
-                    appInfoObject.setappicon(
-                        packages[i].activityInfo.loadIcon(mainActivity.packageManager))
+                    appInfoObject.appIcon =
+                        packages[i].activityInfo.loadIcon(mainActivity.packageManager)
                     appInfoObject.size =
                         File(packages[i].activityInfo.applicationInfo.publicSourceDir).length() / (1024 * 1024)
                     applist.add(appInfoObject)
@@ -156,13 +156,13 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                         // so ad slots among the shown items are not evenly spaced.
                         appInfoObject.isAd = i % 8 == 0;
                         appInfoObject.itemId = i
-                        appInfoObject.setpackagename(systemApp.packageName)
+                        appInfoObject.packageName = systemApp.packageName
                         appInfoObject.versionName =
-                            mainActivity.packageManager.getPackageInfo(appInfoObject.getpackagename(), 0).versionName
+                            mainActivity.packageManager.getPackageInfo(appInfoObject.packageName, 0).versionName
                         appInfoObject.name =
                             systemApp.loadLabel(mainActivity.packageManager).toString()
-                        appInfoObject.setappicon(
-                            systemApp.loadIcon(mainActivity.packageManager))
+                        appInfoObject.appIcon =
+                            systemApp.loadIcon(mainActivity.packageManager)
                         appInfoObject.size =
                             File(systemApp.publicSourceDir).length() / (1024 * 1024)
                         applist.add(appInfoObject)
