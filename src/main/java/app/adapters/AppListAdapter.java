@@ -57,7 +57,7 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
         this.apps = apps;
         this.listener = listener;
         this.adRequest = new AdRequest.Builder().build();
-        adLayoutParams = new RelativeLayout.LayoutParams(-2,-2);
+        adLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
     }
 
 

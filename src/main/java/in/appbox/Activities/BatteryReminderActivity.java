@@ -86,14 +86,14 @@ public class BatteryReminderActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             preferences = context.getSharedPreferences("details", MODE_PRIVATE);
             // Actions are compared without regard to case.
-            if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_CONNECTED")) {
+            if (intent.getAction().equalsIgnoreCase(Intent.ACTION_POWER_CONNECTED)) {
                 if (preferences.getBoolean("BatterReminder", false)) {
                     AppUtils.showToastMessage(context, "Charging Mode");
                     serviceIntent = new Intent(context, BatteryService.class);
                     context.startService(serviceIntent);
                 }
 
-            } else if (intent.getAction().equalsIgnoreCase("android.intent.action.ACTION_POWER_DISCONNECTED")) {
+            } else if (intent.getAction().equalsIgnoreCase(Intent.ACTION_POWER_DISCONNECTED)) {
                 if (preferences.getBoolean("BatterReminder", false)) {
                     AppUtils.showToastMessage(context, "Charging Mode Deactivated");
                     context.stopService(new Intent(context, BatteryService.class));

@@ -1,5 +1,6 @@
 package in.appbox.Controller;
 
+import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -63,7 +64,7 @@ public class FirebaseMessageService extends FirebaseMessagingService {
                         .bigText(messageBody))
                 .setSmallIcon(R.drawable.notifications_icon)
                 .setContentIntent(pendingIntent)
-                .setDefaults(7)
+                .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true);
         // The fixed id 0 makes each new message replace the previous notification instead of
         // adding another one.

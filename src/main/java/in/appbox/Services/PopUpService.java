@@ -273,7 +273,7 @@ public class PopUpService extends Service {
                 builder.addAction(openApp);
             }
 
-            builder.setPriority(-1)
+            builder.setPriority(NotificationCompat.PRIORITY_LOW)
                     .setContentTitle("Chat Hider")
                     .setContentText("Have a good day")
                     .setAutoCancel(true);

@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a successful result for request code 1000 is handled. Its "result" extra is shown
         // in a dialog, and OK leads on to the rate dialog.
-        if (resultCode == -1 && requestCode == 1000) {
+        if (resultCode == RESULT_OK && requestCode == 1000) {
             String value = data.getStringExtra("result");
             View view = View.inflate(this, R.layout.qr_code_information_layout, null);
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -238,8 +238,9 @@ public class MainActivity extends AppCompatActivity {
         initViews();
 
         // Lay the content out behind the status and navigation bars.
-        coordinatorLayout.setSystemUiVisibility(1792);
-        if (Build.VERSION.SDK_INT >= 20) {
+        coordinatorLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             // Adds the system insets to the toolbar margins and the list padding once, then
             // removes itself. Margins accumulate: a top margin of 8 plus an inset of 24 gives 32,
             // and a second pass would give 56. The list's top padding is forced to 0.
@@ -249,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
                 public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
 
                     ViewGroup.MarginLayoutParams lParams = (ViewGroup.MarginLayoutParams) toolbar.getLayoutParams();
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         lParams.topMargin = lParams.topMargin + windowInsets.getSystemWindowInsetTop();
                         lParams.leftMargin = lParams.leftMargin + windowInsets.getSystemWindowInsetLeft();
                         lParams.rightMargin = lParams.rightMargin + windowInsets.getSystemWindowInsetRight();
@@ -331,7 +332,7 @@ public class MainActivity extends AppCompatActivity {
             bundle.putString("action", "rateUs");
             analytics.logEvent("screen", bundle);
             String playStoreLink = getString(R.string.app_link);
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse(playStoreLink)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(playStoreLink)));
         } else if (id == R.id.contactDev) {
             Bundle bundle = new Bundle();
             bundle.putString("action", "contactDev");
@@ -373,15 +374,15 @@ public class MainActivity extends AppCompatActivity {
      * an interrupted request, does nothing.
      */
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        if (i == 101) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 toolbarProgressBar.setVisibility(View.VISIBLE);
                 new SaveAllTask().execute();
             }
-        } else if (i == 102) {
-            if (iArr.length > 0 && iArr[0] == 0) {
+        } else if (requestCode == 102) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 scanCode();
             }
         }
@@ -535,13 +536,13 @@ public class MainActivity extends AppCompatActivity {
             AppUtils.logError("path", applicationInfo.publicSourceDir);
 
             File file = new File(getExternalCacheDir().toString()+"/"+applicationInfo.loadLabel(getPackageManager()).toString()+".apk");
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("application/vnd.android.package-archive");
-            shareIntent.setFlags(3);
+            shareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
             shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file));
-            shareIntent.putExtra("android.intent.extra.TEXT", "Sharing File via App Saver(https://play.google.com/store/apps/details?id=in.appbox)");
-            shareIntent.putExtra("android.intent.extra.SUBJECT", "Sharing via App Saver");
+            shareIntent.putExtra(Intent.EXTRA_TEXT, "Sharing File via App Saver(https://play.google.com/store/apps/details?id=in.appbox)");
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Sharing via App Saver");
 
             startActivity(Intent.createChooser(shareIntent, "Share"));
         } catch (Exception e) {
@@ -588,15 +589,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            super.onPostExecute(str);
+        protected void onPostExecute(String failureMessage) {
+            super.onPostExecute(failureMessage);
             // isDestroyed needs API 17, so below that level this whole block is skipped, including
             // clearing keep-screen-on.
-            if (Build.VERSION.SDK_INT >= 17 && !isDestroyed()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && !isDestroyed()) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 toolbarProgressBar.setVisibility(View.GONE);
-                if (str != null) {
-                    AppUtils.showToast(getApplicationContext(), str);
+                if (failureMessage != null) {
+                    AppUtils.showToast(getApplicationContext(), failureMessage);
                     return;
                 }
 
