@@ -48,8 +48,8 @@ public class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.
     }
 
     @Override
-    public void onBindViewHolder(NumberViewHolder numberViewHolder, int i) {
-        final SpamNumber spamNumber = numbers.get(i);
+    public void onBindViewHolder(NumberViewHolder numberViewHolder, int position) {
+        final SpamNumber spamNumber = numbers.get(position);
         numberViewHolder.deleteView.setVisibility(View.GONE);
         // Appending "" turns the number into its text form.
         numberViewHolder.numberView.setText(spamNumber.getNumber() + "");
@@ -58,7 +58,7 @@ public class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.
     }
 
     @Override
-    public NumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public NumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from
                 (viewGroup.getContext()).inflate(R.layout.block_list_single_row,
                 viewGroup, false);

@@ -88,8 +88,8 @@ public class RemovableBlockedListAdapter extends RecyclerView.Adapter<RemovableB
     }
 
     @Override
-    public void onBindViewHolder(RemovableNumberViewHolder numberViewHolder, int i) {
-        final SpamNumber spamNumber = numbers.get(i);
+    public void onBindViewHolder(RemovableNumberViewHolder numberViewHolder, int position) {
+        final SpamNumber spamNumber = numbers.get(position);
         numberViewHolder.numberView.setText(spamNumber.getNumber() + "");
         numberViewHolder.sinceView.setText("Blocked since "
                 + DateFormatter.formatDate(spamNumber.getCreationTime()));
@@ -105,7 +105,7 @@ public class RemovableBlockedListAdapter extends RecyclerView.Adapter<RemovableB
     }
 
     @Override
-    public RemovableNumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RemovableNumberViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from
                 (viewGroup.getContext()).inflate(R.layout.block_list_single_row,
                 viewGroup, false);

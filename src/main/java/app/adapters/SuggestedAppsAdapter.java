@@ -52,17 +52,17 @@ public class SuggestedAppsAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The casts rely on onCreateViewHolder building a NativeAdViewHolder for type 0 and a
         // SuggestedAppViewHolder for type 1. Any other type binds nothing.
         switch (viewHolder.getItemViewType()) {
             case 0:
                 NativeAdViewHolder nativeAdViewHolder = (NativeAdViewHolder) viewHolder;
-                nativeAdViewHolder.bindNativeAd(apps.get(i));
+                nativeAdViewHolder.bindNativeAd(apps.get(position));
                 break;
             case 1:
                 SuggestedAppViewHolder suggestedAppViewHolder = (SuggestedAppViewHolder) viewHolder;
-                suggestedAppViewHolder.bindApp(apps.get(i));
+                suggestedAppViewHolder.bindApp(apps.get(position));
                 break;
         }
     }

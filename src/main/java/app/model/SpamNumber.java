@@ -22,15 +22,15 @@ public class SpamNumber implements Serializable {
     return this.startsWith;
   }
 
-  public void setCreationTime(long j) {
-    this.creationTime = j;
+  public void setCreationTime(long creationTime) {
+    this.creationTime = creationTime;
   }
 
-  public void setNumber(long j) {
-    this.number = j;
+  public void setNumber(long number) {
+    this.number = number;
   }
 
-  public void setStartsWith(boolean z) {
-    this.startsWith = z;
+  public void setStartsWith(boolean startsWith) {
+    this.startsWith = startsWith;
   }
 }

@@ -29,9 +29,9 @@ public class DateFormatter {
      * Takes epoch milliseconds in the default time zone, so the same instant can print a different
      * day on another device.
      */
-    public static String formatDate(long j) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTimeInMillis(j);
-        return dateFormat.format(instance.getTime());
+    public static String formatDate(long millis) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(millis);
+        return dateFormat.format(calendar.getTime());
     }
 }

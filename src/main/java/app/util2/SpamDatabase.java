@@ -24,22 +24,22 @@ public class SpamDatabase {
         }
 
         @Override
-        public void onCreate(SQLiteDatabase sQLiteDatabase) {
+        public void onCreate(SQLiteDatabase db) {
             String spamQuery = "create table spam_numbers(id INTEGER primary key autoincrement,number TEXT(1000),creation_time INTEGER,starts_with BOOLEAN default false)";
             Log.d("Create ",spamQuery);
-            sQLiteDatabase.execSQL(spamQuery);
+            db.execSQL(spamQuery);
 
             String blockedTableQuery = "create table blocked_numbers(id INTEGER primary key autoincrement,number TEXT(1000),creation_time INTEGER,starts_with BOOLEAN default false)";
-            sQLiteDatabase.execSQL(blockedTableQuery);
+            db.execSQL(blockedTableQuery);
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sQLiteDatabase, int i, int i2) {
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             // Any version change drops both tables and their rows before the tables are created
             // again.
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS spam_numbers");
-            sQLiteDatabase.execSQL("DROP TABLE IF EXISTS blocked_numbers");
-            onCreate(sQLiteDatabase);
+            db.execSQL("DROP TABLE IF EXISTS spam_numbers");
+            db.execSQL("DROP TABLE IF EXISTS blocked_numbers");
+            onCreate(db);
         }
     }
 
@@ -52,9 +52,9 @@ public class SpamDatabase {
 
     public long insertSpam(long creationTime, String number, boolean startsWith) {
         ContentValues values = new ContentValues();
-        values.put("creation_time", Long.valueOf(creationTime));
+        values.put("creation_time", creationTime);
         values.put("number", number);
-        values.put("starts_with", Boolean.valueOf(startsWith));
+        values.put("starts_with", startsWith);
         // Returns the new row id, or -1 if the insert fails.
         return this.database.insert("spam_numbers", "id", values);
     }
@@ -81,7 +81,7 @@ public class SpamDatabase {
         this.database = this.helper.getReadableDatabase();
         // Sorts the numbers as text, descending. The cursor starts on its first row, or past the
         // end when empty, and the caller must close it.
-        Cursor query = this.database.query("blocked_numbers", this.blockedColumns, (String) null, (String[]) null, (String) null, (String) null, "number DESC");
+        Cursor query = this.database.query("blocked_numbers", this.blockedColumns, null, null, null, null, "number DESC");
         if (query != null) {
             query.moveToFirst();
         }
@@ -91,7 +91,7 @@ public class SpamDatabase {
     public Cursor getSpamNumbers() {
         this.database = this.helper.getReadableDatabase();
         // Same ordering and cursor rules as getBlockedNumbers.
-        Cursor query = this.database.query("spam_numbers", this.spamColumns, (String) null, (String[]) null, (String) null, (String) null, "number DESC");
+        Cursor query = this.database.query("spam_numbers", this.spamColumns, null, null, null, null, "number DESC");
         if (query != null) {
             query.moveToFirst();
         }

@@ -31,7 +31,6 @@ public class FirebaseMessageService extends FirebaseMessagingService {
         if (remoteMessage.getNotification() == null) return;
 
         String messageBody = remoteMessage.getNotification().getBody();
-        remoteMessage.getData();
         showNotification(messageBody);
     }
 

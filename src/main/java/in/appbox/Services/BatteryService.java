@@ -24,9 +24,6 @@ public class BatteryService extends Service {
         // registering anything, so nothing needs unregistering.
         Intent batteryIntentCharging = registerReceiver(null, iFilter);
 
-        int status = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-
         int level = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
 
@@ -85,16 +82,8 @@ public class BatteryService extends Service {
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         Intent batteryIntentCharging = registerReceiver(null, iFilter);
 
-        int status = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_STATUS, -1);
-        boolean isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING;
-
         int level = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int scale = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_SCALE, -1);
-
-
-        int chargePlug = batteryIntentCharging.getIntExtra(BatteryManager.EXTRA_PLUGGED, -1);
-        boolean usbCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_USB;
-        boolean acCharge = chargePlug == BatteryManager.BATTERY_PLUGGED_AC;
 
         float batteryPct = (level * 100) / (float) scale;
 

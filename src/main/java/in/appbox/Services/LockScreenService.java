@@ -3,7 +3,6 @@ package in.appbox.Services;
 import android.app.IntentService;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.Nullable;
@@ -27,7 +26,6 @@ public class LockScreenService extends IntentService {
     public void onCreate() {
         super.onCreate();
         devicePolicyManager = (DevicePolicyManager) getSystemService(DEVICE_POLICY_SERVICE);
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         adminComponent = new ComponentName( this, DeviceAdminReceiver.class );
         if(devicePolicyManager.isAdminActive(adminComponent)){
             devicePolicyManager.lockNow();

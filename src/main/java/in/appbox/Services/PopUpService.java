@@ -171,10 +171,6 @@ public class PopUpService extends Service {
                 }
                 switch (event.getAction()){
                     case MotionEvent.ACTION_DOWN:
-                        int initialX = curtainParams.x;
-                        int initialY = curtainParams.y;
-                        float touchX = event.getRawX();
-                        float touchY = event.getRawY();
                         break;
                     case MotionEvent.ACTION_UP:
                         break;
@@ -230,8 +226,6 @@ public class PopUpService extends Service {
         // A system restart can deliver a null intent. The service then carries on without a
         // foreground notification.
         if (intent == null) {
-            Intent stopIntent = new Intent(this, PopUpService.class);
-            stopIntent.setAction("start_foreground_service");
             return START_STICKY_COMPATIBILITY;
         }
 

@@ -277,7 +277,7 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
             mainActivity.showSavedToast()
 
             // Sharing happens only when the flag passed to execute was "true".
-            if (result!!.contains(true.toString())) mainActivity.shareApp(lastPackageName)
+            if (result.contains(true.toString())) mainActivity.shareApp(lastPackageName)
         }
 
         override fun onPreExecute() {
