@@ -3,20 +3,20 @@ package h;
 public final class d_2 implements Comparable<d_2> {
 
    public static final d_2 j = e_2.a();
-   private final int g;
-   private final int h_4;
-   private final int i;
-   private final int f;
+   private final int major;
+   private final int minor;
+   private final int patch;
+   private final int packed;
 
    public d_2(int major, int minor, int patch) {
-      this.g = major;
-      this.h_4 = minor;
-      this.i = patch;
-      this.f = e(major, minor, patch);
+      this.major = major;
+      this.minor = minor;
+      this.patch = patch;
+      this.packed = pack(major, minor, patch);
    }
 
    // packs the three components into one int, one byte each
-   private final int e(int major, int minor, int patch) {
+   private final int pack(int major, int minor, int patch) {
       boolean inRange = true;
       // Each part must lie in 0..255 to fit in one byte. For example, 1.2.3 packs to 65536 + 512 +
       // 3 = 66051.
@@ -37,7 +37,7 @@ public final class d_2 implements Comparable<d_2> {
    public int compareTo(d_2 other) {
       kotlin.jvm.internal.Intrinsics.checkNotNullParameter(other, "other");
       // Subtraction cannot overflow, because packed values lie between 0 and 16777215.
-      return this.f - other.f;
+      return this.packed - other.packed;
    }
 
    @Override
@@ -48,18 +48,18 @@ public final class d_2 implements Comparable<d_2> {
       d_2 other = obj instanceof d_2 ? (d_2) obj : null;
       if (other != null) {
          // Equality and hashing use only the packed value.
-         return this.f == other.f;
+         return this.packed == other.packed;
       }
       return false;
    }
 
    @Override
    public int hashCode() {
-      return this.f;
+      return this.packed;
    }
 
    @Override
    public String toString() {
-      return this.g + "." + this.h_4 + "." + this.i;
+      return this.major + "." + this.minor + "." + this.patch;
    }
 }

@@ -15,12 +15,12 @@ public final class i_2 {
             throw ((h_2.b_2)obj).f;
          }
       } catch (Throwable failure) {
-         throw rethrow$(failure);
+         throw rethrow(failure);
       }
    }
 
    // rethrows any throwable without declaring it
-   private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
       // The unchecked cast lets checked exceptions pass without being declared.
       throw (T) thrown;
    }
