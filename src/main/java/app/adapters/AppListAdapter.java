@@ -75,14 +75,14 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.AppViewH
 
         AppViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.appNameTV);
-            sizeView = (TextView) view.findViewById(R.id.appSizeTV);
-            iconView = (ImageView) view.findViewById(R.id.imageIV);
-            shareView = (ImageView) view.findViewById(R.id.shareIV);
-            deleteView = (ImageView) view.findViewById(R.id.deleteIV);
-            optionsView = (ImageView) view.findViewById(R.id.optionsIV);
-            rowLayout = (LinearLayout) view.findViewById(R.id.linearLayout);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.parentLayout);
+            nameView = view.findViewById(R.id.appNameTV);
+            sizeView = view.findViewById(R.id.appSizeTV);
+            iconView = view.findViewById(R.id.imageIV);
+            shareView = view.findViewById(R.id.shareIV);
+            deleteView = view.findViewById(R.id.deleteIV);
+            optionsView = view.findViewById(R.id.optionsIV);
+            rowLayout = view.findViewById(R.id.linearLayout);
+            parentLayout = view.findViewById(R.id.parentLayout);
             spacerView = view.findViewById(R.id.view);
         }
     }

@@ -36,9 +36,9 @@ public class BlockedListAdapter extends RecyclerView.Adapter<BlockedListAdapter.
         public NumberViewHolder(View view) {
             super(view);
 
-            numberView = (TextView) view.findViewById(R.id.numberTV);
-            sinceView = (TextView) view.findViewById(R.id.sinceTV);
-            deleteView = (ImageView)view.findViewById(R.id.deleteIV);
+            numberView = view.findViewById(R.id.numberTV);
+            sinceView = view.findViewById(R.id.sinceTV);
+            deleteView = view.findViewById(R.id.deleteIV);
         }
     }
 

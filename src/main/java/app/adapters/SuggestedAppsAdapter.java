@@ -100,9 +100,9 @@ public class SuggestedAppsAdapter extends RecyclerView.Adapter {
 
         SuggestedAppViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.appNameTV);
-            iconView = (ImageView) view.findViewById(R.id.imageViewIV);
-            parentLayout = (RelativeLayout) view.findViewById(R.id.parentsRL);
+            nameView = view.findViewById(R.id.appNameTV);
+            iconView = view.findViewById(R.id.imageViewIV);
+            parentLayout = view.findViewById(R.id.parentsRL);
         }
 
         void bindApp(final AppAd app) {
@@ -133,9 +133,9 @@ public class SuggestedAppsAdapter extends RecyclerView.Adapter {
         NativeAdViewHolder(View view) {
             super(view);
 
-            titleView = (TextView) view.findViewById(R.id.appNameTV);
-            ImageView imageView = (ImageView) view.findViewById(R.id.imageViewIV);
-            RelativeLayout parentLayout = (RelativeLayout) view.findViewById(R.id.parentsRL);
+            titleView = view.findViewById(R.id.appNameTV);
+            ImageView imageView = view.findViewById(R.id.imageViewIV);
+            RelativeLayout parentLayout = view.findViewById(R.id.parentsRL);
         }
 
         /**

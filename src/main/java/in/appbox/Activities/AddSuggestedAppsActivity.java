@@ -47,11 +47,11 @@ public class AddSuggestedAppsActivity extends AppCompatActivity implements View.
     private void initViews() {
         // Every submit writes under "suggestedApps".
         suggestedAppsRef = FirebaseDatabase.getInstance().getReference("suggestedApps");
-        nameField = (EditText) findViewById(R.id.appNameET);
-        linkField = (EditText) findViewById(R.id.appLinkET);
-        logoField = (EditText) findViewById(R.id.appLogoET);
-        descField = (EditText) findViewById(R.id.appDescET);
-        submitButton = (Button) findViewById(R.id.submitBTN);
+        nameField = findViewById(R.id.appNameET);
+        linkField = findViewById(R.id.appLinkET);
+        logoField = findViewById(R.id.appLogoET);
+        descField = findViewById(R.id.appDescET);
+        submitButton = findViewById(R.id.submitBTN);
 
         submitButton.setOnClickListener(this);
     }

@@ -33,7 +33,7 @@ public class BatteryReminderActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Battery Reminder");
 
-        SwitchCompat reminderSwitch = (SwitchCompat) findViewById(R.id.reminderSwitch);
+        SwitchCompat reminderSwitch = findViewById(R.id.reminderSwitch);
         preferences = getSharedPreferences("details", MODE_PRIVATE);
         analytics = FirebaseAnalytics.getInstance(this);
 

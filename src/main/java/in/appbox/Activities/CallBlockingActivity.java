@@ -42,10 +42,10 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Call Block");
 
-        LinearLayout blockLL = (LinearLayout) findViewById(R.id.blockListLL);
-        RecyclerView blockedListRV = (RecyclerView) findViewById(R.id.blockedListRV);
-        ImageView noDataIV = (ImageView) findViewById(R.id.savePlanetIV);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        LinearLayout blockLL = findViewById(R.id.blockListLL);
+        RecyclerView blockedListRV = findViewById(R.id.blockedListRV);
+        ImageView noDataIV = findViewById(R.id.savePlanetIV);
+        FloatingActionButton fab = findViewById(R.id.fab);
 
         // initialize recyclerviews
         blockedListRV.setLayoutManager(new LinearLayoutManager(this));
@@ -124,9 +124,9 @@ public class CallBlockingActivity extends AppCompatActivity implements View.OnCl
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
         View view = View.inflate(this, R.layout.add_spam_number_layout, null);
 
-        final EditText numberET = (EditText) view.findViewById(R.id.numberET);
-        Button ok = (Button) view.findViewById(R.id.okBTN);
-        Button cancel = (Button) view.findViewById(R.id.cancelBTN);
+        final EditText numberET = view.findViewById(R.id.numberET);
+        Button ok = view.findViewById(R.id.okBTN);
+        Button cancel = view.findViewById(R.id.cancelBTN);
         AlertDialog finalDialog = dialog.create();
 
         ok.setOnClickListener(new View.OnClickListener() {

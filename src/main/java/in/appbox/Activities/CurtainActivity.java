@@ -32,7 +32,7 @@ public class CurtainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.curtain_layout);
         serviceIntent = new Intent(this, PopUpService.class).setAction("start_foreground_service");
-        Button curtainBTN = (Button) findViewById(R.id.curtainBTN);
+        Button curtainBTN = findViewById(R.id.curtainBTN);
 
 
         curtainBTN.setOnClickListener(new View.OnClickListener() {

@@ -43,23 +43,23 @@ public class InfoActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Phone Info");
 
-        LinearLayout scrollView = (LinearLayout) findViewById(R.id.scrollView);
-        modelView = (TextView) findViewById(R.id.modelTV);
-        brandView = (TextView) findViewById(R.id.brandTV);
-        screenSizeView = (TextView) findViewById(R.id.screenSizeTV);
-        resolutionView = (TextView) findViewById(R.id.resolutionTV);
-        densityView = (TextView) findViewById(R.id.densityTV);
-        TextView weightView = (TextView) findViewById(R.id.weightTV);
-        totalRamView = (TextView) findViewById(R.id.totalRamTV);
-        availableRamView = (TextView) findViewById(R.id.availableRamTV);
-        internalStorageView = (TextView) findViewById(R.id.internalStorageTV);
-        availableStorageView = (TextView) findViewById(R.id.availableStorageTV);
-        releaseDateView = (TextView) findViewById(R.id.releaseDateTV);
-        deviceView = (TextView) findViewById(R.id.deviceTV);
-        serialView = (TextView) findViewById(R.id.serialTV);
-        boardView = (TextView) findViewById(R.id.boardTV);
-        apiLevelView = (TextView) findViewById(R.id.apiLevelTV);
-        versionView = (TextView) findViewById(R.id.versionTV);
+        LinearLayout scrollView = findViewById(R.id.scrollView);
+        modelView = findViewById(R.id.modelTV);
+        brandView = findViewById(R.id.brandTV);
+        screenSizeView = findViewById(R.id.screenSizeTV);
+        resolutionView = findViewById(R.id.resolutionTV);
+        densityView = findViewById(R.id.densityTV);
+        TextView weightView = findViewById(R.id.weightTV);
+        totalRamView = findViewById(R.id.totalRamTV);
+        availableRamView = findViewById(R.id.availableRamTV);
+        internalStorageView = findViewById(R.id.internalStorageTV);
+        availableStorageView = findViewById(R.id.availableStorageTV);
+        releaseDateView = findViewById(R.id.releaseDateTV);
+        deviceView = findViewById(R.id.deviceTV);
+        serialView = findViewById(R.id.serialTV);
+        boardView = findViewById(R.id.boardTV);
+        apiLevelView = findViewById(R.id.apiLevelTV);
+        versionView = findViewById(R.id.versionTV);
 
         // populateDeviceInfo reads the device id, which needs READ_PHONE_STATE, so it runs only
         // after a grant, either here or in onRequestPermissionsResult.
@@ -93,7 +93,7 @@ public class InfoActivity extends AppCompatActivity {
         serialView.setText(Build.SERIAL);
 
 
-        TextView imeiTV = (TextView) findViewById(R.id.imeiTV);
+        TextView imeiTV = findViewById(R.id.imeiTV);
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
 

@@ -25,7 +25,7 @@ public class SettingActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Settings");
 
-        SwitchCompat notificationSwitch = (SwitchCompat) findViewById(R.id.notificationSwitch);
+        SwitchCompat notificationSwitch = findViewById(R.id.notificationSwitch);
         preferences = getSharedPreferences("details", MODE_PRIVATE);
 
         notificationSwitch.setChecked(preferences.getBoolean("show_noification_boolean", false));

@@ -30,7 +30,7 @@ public class SpamNumbersListActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Block List");
 
-        RecyclerView spamListRV = (RecyclerView) findViewById(R.id.spamListRV);
+        RecyclerView spamListRV = findViewById(R.id.spamListRV);
         spamListRV.setLayoutManager(new LinearLayoutManager(this));
 
         SpamDatabase database = new SpamDatabase(this);

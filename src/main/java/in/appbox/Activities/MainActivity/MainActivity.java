@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity {
     private void initViews() {
 
         analytics = FirebaseAnalytics.getInstance(this);
-        appsRecyclerView = (RecyclerView) findViewById(R.id.recylcerView);
-        topRecyclerView = (RecyclerView) findViewById(R.id.topRecylcerView);
-        topLinearLayout = (LinearLayout) findViewById(R.id.topLinearLayout);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        toolbarProgressBar = (ProgressBar) findViewById(R.id.toolbar_progress_bar);
+        appsRecyclerView = findViewById(R.id.recylcerView);
+        topRecyclerView = findViewById(R.id.topRecylcerView);
+        topLinearLayout = findViewById(R.id.topLinearLayout);
+        progressBar = findViewById(R.id.progressBar);
+        toolbarProgressBar = findViewById(R.id.toolbar_progress_bar);
 
         // Setting a listener makes the strip clickable. The handler itself does nothing.
         topLinearLayout.setOnClickListener(new View.OnClickListener() {
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
         builder.build().inject(this);
 
         coordinatorLayout = findViewById(R.id.coordinatorLayout);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         registerReceiver(uninstallReceiver, new IntentFilter("uninstall"));
         initViews();
