@@ -140,8 +140,6 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
 
                 // setup for loading apps
 
-                val mainIntent: Intent = Intent(Intent.ACTION_MAIN, null)
-                mainIntent.addCategory(Intent.CATEGORY_LAUNCHER)
                 val packages = mainActivity.packageManager.getInstalledApplications(0)
 
 
@@ -225,9 +223,9 @@ class MainActivityPresenter constructor(val mainActivity: MainActivity) {
                 val pm: PackageManager = mainActivity.packageManager
                 // Kept for onPostExecute, which needs the package name to share.
                 lastPackageName = params[0]
-                val f: ApplicationInfo = pm.getApplicationInfo(params[0], 0)
-                val ogappExtract = File(f.publicSourceDir)
-                var appName = f.loadLabel(mainActivity.packageManager).toString()
+                val applicationInfo: ApplicationInfo = pm.getApplicationInfo(params[0], 0)
+                val ogappExtract = File(applicationInfo.publicSourceDir)
+                var appName = applicationInfo.loadLabel(mainActivity.packageManager).toString()
 
 
                 AppUtils.logError("filepath", mainActivity.getExternalFilesDirs("/App saver").toString())
